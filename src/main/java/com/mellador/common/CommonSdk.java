@@ -305,8 +305,8 @@ public class CommonSdk {
     public static void setLogEnable(boolean enable) {
         LogUtils.setEnabled(enable);
         try {
-            Class<?> turMobSdkClass = Class.forName("com.mellador.unionsdk.utils.Log");
-            Method setDebugMethod = turMobSdkClass.getDeclaredMethod("setLogEnable", new Class[]{Boolean.TYPE});
+            Class<?> turMobSdkClass = Class.forName("com.mellador.unionsdk.utils.Logger");
+            Method setDebugMethod = turMobSdkClass.getDeclaredMethod("setEnabled", new Class[]{Boolean.TYPE});
             setDebugMethod.invoke(null, enable);
 
         } catch (Exception ex) {

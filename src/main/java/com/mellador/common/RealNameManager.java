@@ -504,7 +504,7 @@ public class RealNameManager {
     public void openAuthActivity(String userName, int type) {
         if (ActivityTracker.getTopActivity() != null) {
             ActivityTracker.getTopActivity().startActivity(AuthDialogActivity.
-                    createIntent(ActivityTracker.getTopActivity(), userName, type));
+                    createTipsIntent(ActivityTracker.getTopActivity(), userName, type));
         }
     }
 
@@ -514,7 +514,7 @@ public class RealNameManager {
     public void openAuthDialog(boolean isActivity) {
         if (ActivityTracker.getTopActivity() != null) {
             ActivityTracker.getTopActivity().startActivity(AuthDialogActivity.
-                    createIntent(ActivityTracker.getTopActivity(), isActivity));
+                    createAuthIntent(ActivityTracker.getTopActivity(), isActivity));
         }
     }
 
@@ -733,7 +733,7 @@ public class RealNameManager {
     public void startAuthScreen(boolean isFirst, boolean isCurfew) {
         if (ActivityTracker.getTopActivity() != null) {
             ActivityTracker.getTopActivity().startActivity(AuthDialogActivity.
-                    createIntent(ActivityTracker.getTopActivity()));
+                    createForbiddenIntent(ActivityTracker.getTopActivity()));
         }
     }
 

@@ -54,7 +54,7 @@ public class LoadingDialog {
                 if (owner instanceof AuthDialogActivity) {
                     // Closing the dialog also finishes an AuthDialogActivity that is still in the
                     // loading state, so no empty activity remains.
-                    if (((AuthDialogActivity) owner).getState() == AuthDialogActivity.DialogState.loading) {
+                    if (((AuthDialogActivity) owner).getDialogType() == AuthDialogActivity.DialogState.loading) {
                         owner.finish();
                     }
                 }

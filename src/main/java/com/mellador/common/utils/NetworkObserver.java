@@ -16,7 +16,7 @@ public class NetworkObserver extends BroadcastReceiver {
 
     private final static boolean DEBUG = false;
 
-    private final static String TAG = com.mellador.stat.presenter.NetworkObserver.class.getSimpleName();
+    private final static String TAG = NetworkObserver.class.getSimpleName();
 
     private boolean connected;
 

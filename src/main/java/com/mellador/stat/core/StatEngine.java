@@ -86,7 +86,9 @@ public class StatEngine implements LifecycleReporter.Listener, StatCore {
 
         // Starts the heartbeat and session right away, without waiting for an Activity resume.
         onResume(null);
-
+        if (!preInitOnly) {
+            onInitSync();
+        }
     }
 
 

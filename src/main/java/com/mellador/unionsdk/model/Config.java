@@ -1,5 +1,6 @@
 package com.mellador.unionsdk.model;
 
+import com.mellador.unionsdk.model.Game.PosInfo;
 import java.util.List;
 
 /**
