@@ -56,6 +56,7 @@ public class AdNetwork {
         ad.setOnClickListener(v -> listener.onClick());
         TextView text = new TextView(activity);
         text.setText("广告");
+        text.setTextColor(inline ? Color.BLACK : Color.WHITE);
         ad.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         if (!inline) {
             Button close = new Button(activity);

@@ -18,6 +18,9 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +29,8 @@ import com.mellador.common.activity.AuthDialogActivity;
 import com.mellador.common.activity.PrivacyActivity;
 import com.mellador.common.activity.RequestActivity;
 import com.mellador.common.activity.SplashActivity;
+import com.mellador.unionsdk.UnionSdkUtils;
+import com.mellador.unionsdk.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
@@ -74,7 +79,15 @@ public class LaunchRun {
                 idle();
                 answer(activity);
             }
-            say("start flow done; the game runs");
+            say("start flow done; the game shows a reward video");
+            UnionSdkUtils.showRewardVideo("main_reward");
+            idle();
+            Button close = findClose(Utils.getActivity().findViewById(android.R.id.content));
+            say("screen: GameActivity with a full-screen ad: 广告 [" + close.getText() + "]; tap " + close.getText());
+            close.performClick();
+            idle();
+            UnionSdkUtils.sendRightNow();
+            nextScreen();
             say("stub server log:");
             for (String line : server.log()) {
                 say("  " + line);
@@ -135,6 +148,21 @@ public class LaunchRun {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
             callback.onCapabilitiesChanged(network, capabilities);
         }
+    }
+
+    private static Button findClose(View view) {
+        if (view instanceof Button) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                Button button = findClose(((ViewGroup) view).getChildAt(i));
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
     }
 
     private static String text(Dialog dialog, int id) {
