@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.mellador.common.utils.ActivityTracker;
 import com.mellador.stat.StatSdk;
 import com.mellador.unionsdk.i.UnionAdCallback;
+import com.mellador.unionsdk.utils.DeviceUtils;
 import com.mellador.unionsdk.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -35,7 +37,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** J13 ads and J14 union events, run as a game does: init, initStat, initAdv, then the calls. */
+/** J13 ads, J14 union events and J16 device helpers, run as a game does: init, initStat, initAdv, then the calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionSdkTest {
     private static StubServer server;
@@ -182,5 +184,18 @@ public class UnionSdkTest {
             idle();
         }
         assertTrue(server.eventNames().toString(), server.eventNames().containsAll(stored));
+    }
+
+    @Test
+    public void deviceHelpersReadTheDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        assertEquals("1.0", DeviceUtils.getVersionName(app));
+        assertEquals(1, DeviceUtils.getVersionCode(app));
+        assertEquals(metrics.widthPixels, DeviceUtils.getScreenWidth(app));
+        assertEquals(metrics.heightPixels, DeviceUtils.getScreenHeight(app));
+        assertEquals(metrics.density, DeviceUtils.getScreenDensity(app), 0f);
+        assertEquals(35, DeviceUtils.getSdkInt());
+        assertTrue(DeviceUtils.getWifiMacAddress(app) != null);
     }
 }
