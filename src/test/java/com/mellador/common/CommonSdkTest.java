@@ -338,6 +338,18 @@ public class CommonSdkTest {
     }
 
     @Test
+    public void forbiddenDialogClosesTheGame() {
+        GameActivity game = host();
+        RealNameManager.getInstance().startAuthScreen(true, false);
+        AuthDialogActivity forbidden = next(AuthDialogActivity.class);
+        assertEquals(AuthDialogActivity.DialogState.forbidden, forbidden.getDialogType());
+        assertTrue(text(R.id.tv_tips).contains("仅在周五、周六、周日和法定节假日每日的20时至21时"));
+        dialog().findViewById(R.id.btn_sure).performClick();
+        assertTrue(forbidden.isFinishing());
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
     public void loadingDialogs() {
         GameActivity game = host();
         LoadingDialog.getInstance().show(false);
