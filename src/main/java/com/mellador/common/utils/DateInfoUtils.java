@@ -37,7 +37,7 @@ public class DateInfoUtils {
     public static String getHolidayJson() {
         try {
             Gson gson = new Gson();
-            RemoteDate date = gson.fromJson(ActivityTracker.readFromInputStream(ActivityTracker.getContext().getAssets().open("UnionConfig.json")), RemoteDate.class);
+            RemoteDate date = gson.fromJson(ConfigManager.getInstance().readUnionConfig(), RemoteDate.class);
             return date.holidays == null && date.special_date == null ? "" : gson.toJson(date);
         } catch (Exception e) {
             return "";
