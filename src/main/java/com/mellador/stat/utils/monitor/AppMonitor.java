@@ -22,6 +22,7 @@ import java.util.Scanner;
 public class AppMonitor {
 
     private static Application application;   // 已注册回调的Application
+    private static String appId;              // 找到后缓存，meta-data和assets运行期间不变
 
     public static synchronized void init(Application app) {
         if (application == app) {
@@ -65,6 +66,13 @@ public class AppMonitor {
      * 统计appId：meta-data BMS_CONFIG_APP_NAME，否则UnionConfig.json的bmsAppName，否则空串
      */
     public static String getAppId() {
+        if (TextUtils.isEmpty(appId)) {
+            appId = readAppId();
+        }
+        return appId;
+    }
+
+    private static String readAppId() {
         Context context = StatUtils.getContext();
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
