@@ -12,8 +12,8 @@ import com.mellador.common.utils.ActivityTracker;
 
 /**
  * Keeps ActivityTracker current. The game's own activities (not the SDK's) drive the play timer,
- * and the first one created starts the SDK start flow; when the last activity is gone the SDK
- * state is reset.
+ * and the first one created starts the SDK start flow; when the last activity is gone for good (not
+ * recreated for a configuration change) the SDK state is reset.
  */
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -64,7 +64,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (ActivityTracker.remove(activity)) {
+        if (ActivityTracker.remove(activity) && !activity.isChangingConfigurations()) {
             CommonSdk.resetSdkState();
         }
     }

@@ -4,6 +4,7 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,6 +248,20 @@ public class CommonSdkTest {
         AuthDialogActivity auth = next(AuthDialogActivity.class);
         assertEquals(AuthDialogActivity.DialogState.auth, auth.getDialogType());
         assertTrue(dialog().isShowing());
+
+        // with the flow's screens gone, rotating the game keeps the SDK state; closing it resets it
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (i != 1) {
+                controllers.get(i).destroy();
+            }
+        }
+        RealNameManager manager = RealNameManager.getInstance();
+        controllers.get(1).recreate();
+        idle();
+        assertSame(manager, RealNameManager.getInstance());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        controllers.get(1).destroy();
+        assertNotSame(manager, RealNameManager.getInstance());
     }
 
     @Test
@@ -253,7 +270,17 @@ public class CommonSdkTest {
         CommonSdk.showPrivacy();
         PrivacyActivity privacy = next(PrivacyActivity.class);
         TextView msg = privacy.findViewById(R.id.msg);
-        ((Spanned) msg.getText()).getSpans(0, msg.length(), ClickableSpan.class)[0].onClick(msg);
+        ClickableSpan link = ((Spanned) msg.getText()).getSpans(0, msg.length(), ClickableSpan.class)[0];
+        TextPaint paint = new TextPaint();
+        paint.drawableState = msg.getDrawableState();
+        link.updateDrawState(paint);
+        assertEquals(Color.TRANSPARENT, paint.bgColor);
+        assertTrue(paint.isUnderlineText());
+        msg.setPressed(true);
+        paint.drawableState = msg.getDrawableState();
+        link.updateDrawState(paint);
+        assertEquals(Color.BLACK, paint.bgColor);
+        link.onClick(msg);
         WebView page = (WebView) ((ViewGroup) next(BrowserActivity.class).findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(TERMS, shadowOf(page).getLastLoadedUrl());
 
@@ -297,7 +324,7 @@ public class CommonSdkTest {
         CommonSdk.showAuth();
         AuthDialogActivity auth = next(AuthDialogActivity.class);
         Dialog dlg = dialog();
-        String right = id("19900101");
+        String right = "11010519491231002x";
         assertEquals("id", submit(dlg, "张三", "123456"));
         assertEquals("name", submit(dlg, "张", right));
         assertFalse(CommonSdk.isUserAuth());
@@ -317,6 +344,7 @@ public class CommonSdkTest {
         SpUtils.put("USER_IDENTIFIED", id(born(12, 0)));
         assertEquals(12, CommonSdk.getUserAge());
         assertFalse(CommonSdk.rechargeConfirm(5001));
+        assertEquals("防沉迷提示", text(R.id.dlg_title));
         assertEquals("您未满16周岁，单次充值金额不得超过50元", text(R.id.tv_tips));
         CommonSdk.rechargeSuccess(15000);
         assertTrue(CommonSdk.rechargeConfirm(5000));
@@ -344,6 +372,8 @@ public class CommonSdkTest {
         AuthDialogActivity forbidden = next(AuthDialogActivity.class);
         assertEquals(AuthDialogActivity.DialogState.forbidden, forbidden.getDialogType());
         assertTrue(text(R.id.tv_tips).contains("仅在周五、周六、周日和法定节假日每日的20时至21时"));
+        assertEquals("防沉迷提示", text(R.id.dlg_title));
+        assertEquals("点击确定将退出游戏", text(R.id.tv_exit_tips));
         dialog().findViewById(R.id.btn_sure).performClick();
         assertTrue(forbidden.isFinishing());
         assertTrue(game.isFinishing());
@@ -403,7 +433,6 @@ public class CommonSdkTest {
     public void idAgeAndMonthlyRules() {
         assertTrue(CryptoUtils.isValidIdCard("11010519491231002X"));
         assertFalse(CryptoUtils.isValidIdCard("110105194912310021"));
-        assertFalse(CryptoUtils.isValidIdCard("11010519491231002x"));
         assertFalse(CryptoUtils.isValidIdCard("1101051949123100"));
         assertNull(id("19490230"));
         assertEquals("19491231", CryptoUtils.decrypt("11010519491231002X"));

@@ -1,10 +1,13 @@
 package com.mellador.common.utils;
 
+import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.util.StateSet;
 
 /**
- * A ClickableSpan drawn in the given text and background colours, underlined or not.
+ * A ClickableSpan drawn in the given text colour, underlined or not, on the given background colour
+ * while its view is pressed.
  */
 public abstract class ClickableSpanBase extends ClickableSpan {
     private final int fontColor;
@@ -20,7 +23,8 @@ public abstract class ClickableSpanBase extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         ds.setColor(fontColor);
-        ds.bgColor = backgroundColor;
+        boolean pressed = StateSet.stateSetMatches(new int[]{android.R.attr.state_pressed}, ds.drawableState);
+        ds.bgColor = pressed ? backgroundColor : Color.TRANSPARENT;
         ds.setUnderlineText(underline);
     }
 }
