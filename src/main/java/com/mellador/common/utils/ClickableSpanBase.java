@@ -10,6 +10,7 @@ import android.util.StateSet;
  * while its view is pressed.
  */
 public abstract class ClickableSpanBase extends ClickableSpan {
+    private static final int[] PRESSED = {android.R.attr.state_pressed};
     private final int fontColor;
     private final int backgroundColor;
     private final boolean underline;
@@ -23,7 +24,7 @@ public abstract class ClickableSpanBase extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         ds.setColor(fontColor);
-        boolean pressed = StateSet.stateSetMatches(new int[]{android.R.attr.state_pressed}, ds.drawableState);
+        boolean pressed = StateSet.stateSetMatches(PRESSED, ds.drawableState);
         ds.bgColor = pressed ? backgroundColor : Color.TRANSPARENT;
         ds.setUnderlineText(underline);
     }
