@@ -207,8 +207,8 @@ public class CommonSdk {
     }
 
     /**
-     * One dialog is kept and reused across calls. It stays bound to the activity that first
-     * created it.
+     * One dialog is kept and reused across calls while the same activity is on top; another top
+     * activity gets a new one.
      */
     private static AlertDialog tipDialog;
 
@@ -222,7 +222,10 @@ public class CommonSdk {
                 if (topActivity == null) return;
                 if (topActivity.isFinishing()) return;
                 TextView tv_tips;
-                if (tipDialog == null) {
+                if (tipDialog == null || tipDialog.getOwnerActivity() != topActivity) {
+                    if (tipDialog != null) {
+                        tipDialog.dismiss();
+                    }
                     View dialogView = LayoutInflater.from(topActivity).inflate(R.layout.dlg_play_time_limit, null);
                     dialogView.findViewById(R.id.tv_exit_tips).setVisibility(View.GONE);
                     TextView btn_sure = (TextView) dialogView.findViewById(R.id.btn_sure);
@@ -232,6 +235,7 @@ public class CommonSdk {
                             .setView(dialogView)
                             .setCancelable(false)
                             .create();
+                    tipDialog.setOwnerActivity(topActivity);
                     btn_sure.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -254,7 +254,7 @@ public class RealNameManager {
         if (minor) {
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(serverTime);
+            cal.setTimeInMillis(serverTime > 0 ? serverTime : System.currentTimeMillis());
             String now = dateFormat.format(cal.getTime());
             int hour = 0;
             try {
@@ -362,6 +362,8 @@ public class RealNameManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // a check that fails keeps the status found before
+                return SpUtils.getBoolean("USER_NONAGE_STATUS", false);
             }
         }
         SpUtils.put("USER_NONAGE_STATUS", underage);
@@ -807,6 +809,10 @@ public class RealNameManager {
     }
 
     public void release() {
+        // stops the worker thread; the play timer and messages still queued are dropped with it
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
         exitDialog = null;
         authDialog = null;
         workHandler = null;

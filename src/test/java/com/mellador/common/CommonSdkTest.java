@@ -39,9 +39,12 @@ import com.mellador.common.activity.RequestActivity;
 import com.mellador.common.activity.SplashActivity;
 import com.mellador.common.callback.CommonSdkCallback;
 import com.mellador.common.utils.ActivityTracker;
+import com.mellador.common.utils.ConfigManager;
 import com.mellador.common.utils.CryptoUtils;
 import com.mellador.common.utils.DateInfoUtils;
 import com.mellador.common.utils.LoadingDialog;
+import com.mellador.common.utils.NetworkMonitor;
+import com.mellador.common.utils.NetworkObserver;
 import com.mellador.common.utils.SpUtils;
 import com.mellador.common.utils.StatEvents;
 import com.mellador.jymnq.GameActivity;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -346,15 +350,20 @@ public class CommonSdkTest {
         assertFalse(CommonSdk.rechargeConfirm(5001));
         assertEquals("防沉迷提示", text(R.id.dlg_title));
         assertEquals("您未满16周岁，单次充值金额不得超过50元", text(R.id.tv_tips));
+        Dialog first = dialog();
+        first.findViewById(R.id.btn_sure).performClick();
+        controllers.get(1).recreate(); // the game that showed the tip is gone, a new one is on top
         CommonSdk.rechargeSuccess(15000);
         assertTrue(CommonSdk.rechargeConfirm(5000));
         CommonSdk.rechargeSuccess(5000);
         assertFalse(CommonSdk.rechargeConfirm(100));
+        assertNotSame(first, dialog());
+        assertTrue(dialog().isShowing());
         assertTrue(text(R.id.tv_tips).startsWith("您未满16周岁，每月充值金额累计不得超过200元"));
     }
 
     @Test
-    public void playTimerCountsTotalAndDailyTime() {
+    public void playTimerCountsTotalAndDailyTime() throws InterruptedException {
         host();
         Looper worker = RealNameManager.getInstance().getHandler().getLooper();
         shadowOf(worker).idleFor(Duration.ofSeconds(10));
@@ -363,6 +372,19 @@ public class CommonSdkTest {
         controllers.get(1).pause();
         shadowOf(worker).idleFor(Duration.ofSeconds(30));
         assertEquals(10, SpUtils.getLong("COUNT_TIME_TOTAL", 0));
+
+        // a player found a minor before: a check that can't read the date keeps that status
+        await(() -> DateInfoUtils.getServerTime() > 0);
+        SpUtils.put("REAL_NAME_AUTH", true);
+        SpUtils.put("USER_IDENTIFIED", id(born(12, 0)));
+        SpUtils.put("USER_NONAGE_STATUS", true);
+        controllers.get(1).resume();
+        shadowOf(worker).idle();
+        assertTrue(SpUtils.getBoolean("USER_NONAGE_STATUS", false));
+        // released while the timer runs: the worker thread ends, and the timer with it
+        RealNameManager.getInstance().release();
+        worker.getThread().join(5000);
+        assertFalse(worker.getThread().isAlive());
     }
 
     @Test
@@ -399,6 +421,54 @@ public class CommonSdkTest {
         assertTrue(dialog().isShowing());
         com.mellador.unionsdk.utils.LoadingDialog.getInstance().dismissLoading();
         assertFalse(dialog().isShowing());
+        Dialog first = dialog();
+        controllers.get(1).recreate(); // a new game activity for the next loading
+        com.mellador.unionsdk.utils.LoadingDialog.getInstance().showLoading(false);
+        assertNotSame(first, dialog());
+        assertTrue(dialog().isShowing());
+    }
+
+    /** J3/J9 parts: config before the tracker has a context; listeners and networks of NetworkMonitor. */
+    @Test
+    public void configAndNetworkMonitorKeepReporting() {
+        Object context = ReflectionHelpers.getStaticField(ActivityTracker.class, "context");
+        ReflectionHelpers.setStaticField(ActivityTracker.class, "context", null);
+        List<Object> loaded = new ArrayList<>();
+        ConfigManager.getInstance().init(loaded::add);
+        ReflectionHelpers.setStaticField(ActivityTracker.class, "context", context);
+        assertEquals(1, loaded.size());
+
+        List<String> seen = new ArrayList<>();
+        NetworkObserver.NetworkListener gone = recorder(seen, "gone"), kept = recorder(seen, "kept");
+        NetworkMonitor.getInstance().addListener(app, gone);
+        NetworkMonitor.getInstance().addListener(app, kept);
+        NetworkMonitor.getInstance().removeListener(app, gone);
+        setOnline(true);
+        assertTrue(seen.contains("kept+"));
+        assertFalse(seen.contains("gone+"));
+        seen.clear();
+        // of two validated networks, one drops validation, then the other is lost
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network[] networks = cm.getAllNetworks();
+        NetworkCapabilities none = ShadowNetworkCapabilities.newInstance();
+        shadowOf(cm).setNetworkCapabilities(networks[0], none);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(networks[0], none);
+        }
+        assertEquals("[]", seen.toString());
+        shadowOf(cm).removeNetwork(networks[1]);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(networks[1]);
+        }
+        assertEquals("[kept-]", seen.toString());
+        NetworkMonitor.getInstance().removeListener(app, kept);
+    }
+
+    private static NetworkObserver.NetworkListener recorder(List<String> seen, String name) {
+        return new NetworkObserver.NetworkListener() {
+            public void onConnected() { seen.add(name + "+"); }
+            public void onDisconnected() { seen.add(name + "-"); }
+        };
     }
 
     @Test

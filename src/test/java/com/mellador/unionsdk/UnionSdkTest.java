@@ -112,6 +112,7 @@ public class UnionSdkTest {
         View feed = show(() -> UnionSdkUtils.showFeed("main_feed", 300, 150));
         assertEquals("广告", text(banner, 0));
         assertEquals(640, banner.getLayoutParams().width);
+        assertEquals(1, UnionSdkUtils.getInstance().getConfig().bannerSize.mode); // unset in the asset
         assertEquals(150, feed.getLayoutParams().height);
         banner.performClick();
         feed.performClick();

@@ -95,7 +95,8 @@ public class RequestActivity extends BaseActivity{
                 return false;
             }
         }
-        return true;
+        // an interrupted request comes back with no results and grants nothing
+        return grantResults.length > 0;
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -167,7 +167,7 @@ public class ConfigManager {
             try {
                 // Falls back to the installed versionName when no config version is declared.
                 version = ActivityTracker.getContext().getPackageManager().getPackageInfo(ActivityTracker.getContext().getPackageName(), 0).versionName;
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (Exception e) {
             }
         }
 

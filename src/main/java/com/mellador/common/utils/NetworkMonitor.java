@@ -11,14 +11,14 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listens through NetworkCallback on API 21+ and through NetworkObserver below that.
  */
 public class NetworkMonitor {
-    private static NetworkMonitor instance;
+    private static volatile NetworkMonitor instance;
 
     public static NetworkMonitor getInstance() {
         if (instance == null) {
@@ -32,10 +32,12 @@ public class NetworkMonitor {
     }
 
     /**
-     * Plain list, not synchronized; callbacks iterate it on the connectivity thread while add and
-     * remove may run elsewhere.
+     * Copy-on-write, as callbacks iterate it on the connectivity thread while add and remove may run
+     * elsewhere.
      */
-    private List<NetworkObserver.NetworkListener> listeners = new ArrayList<>();
+    private List<NetworkObserver.NetworkListener> listeners = new CopyOnWriteArrayList<>();
+
+    private Context appContext;
 
     private NetworkObserver legacyObserver;
 
@@ -49,6 +51,14 @@ public class NetworkMonitor {
         }
 
         @Override
+        public void onLost(@NonNull Network network) {
+            super.onLost(network);
+            if (!isNetworkConnected(appContext)) {
+                notifyDisconnected();
+            }
+        }
+
+        @Override
         public void onUnavailable() {
             super.onUnavailable();
             notifyDisconnected();
@@ -58,11 +68,11 @@ public class NetworkMonitor {
         public void onCapabilitiesChanged(@NonNull Network network, @NonNull NetworkCapabilities networkCapabilities) {
             super.onCapabilitiesChanged(network, networkCapabilities);
             // A network counts as connected only when it is validated and has internet, so a
-            // captive portal reports disconnected.
+            // captive portal reports disconnected unless another network is connected.
             if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) &&
                     networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 notifyConnected();
-            } else {
+            } else if (!isNetworkConnected(appContext)) {
                 notifyDisconnected();
             }
         }
@@ -81,20 +91,32 @@ public class NetworkMonitor {
     }
 
     public void addListener(Context context, NetworkObserver.NetworkListener listener) {
+        // The shared callback or receiver is registered once, for the first listener.
+        boolean first = listeners.isEmpty();
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+        appContext = context.getApplicationContext();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            // The same callback object is registered again on every add, even when the listener
-            // was already present.
-            manager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
+            if (first) {
+                manager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
+            }
         } else {
             if (legacyObserver == null) {
-                // Only the first listener is wired to the legacy observer; later listeners get no
-                // events on pre-21 devices.
-                legacyObserver = new NetworkObserver(context, listener);
+                // The legacy observer reports to every listener.
+                legacyObserver = new NetworkObserver(context, new NetworkObserver.NetworkListener() {
+                    @Override
+                    public void onConnected() {
+                        notifyConnected();
+                    }
+
+                    @Override
+                    public void onDisconnected() {
+                        notifyDisconnected();
+                    }
+                });
             }
             legacyObserver.register();
         }
@@ -104,11 +126,13 @@ public class NetworkMonitor {
         if (listeners.contains(listener)) {
             listeners.remove(listener);
         }
+        // The shared callback or receiver stays while other listeners remain.
+        if (!listeners.isEmpty()) {
+            return;
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Unregisters the shared callback, stopping events for all remaining listeners, not
-            // only the removed one.
             manager.unregisterNetworkCallback(networkCallback);
         } else {
             if (legacyObserver != null) {

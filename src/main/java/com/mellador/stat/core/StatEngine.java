@@ -224,9 +224,13 @@ public class StatEngine implements LifecycleReporter.Listener, StatCore {
                 // Removes any retry already posted, so only one retry is ever queued.
                 handler.removeCallbacks(retryTask);
                 handler.postDelayed(retryTask, retryCount * 200);
+            } else {
+                // every retry failed: the queued listeners are told, and a later call retries anew
+                notifyUuidListeners("");
+                clearUuidListeners();
+                retryCount = 0;
             }
-            // The listener stays queued and is notified by the retried fetch, or never if every
-            // retry fails.
+            // Until then the listener stays queued and is notified by the retried fetch.
             return;
         }
 

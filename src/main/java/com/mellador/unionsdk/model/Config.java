@@ -46,7 +46,10 @@ public class Config {
     }
 
 
-    public class CustomSize {
+    /**
+     * Static, so Gson builds it through its constructor and an unset mode keeps its default.
+     */
+    public static class CustomSize {
         public int width;
         public int height;
         /**

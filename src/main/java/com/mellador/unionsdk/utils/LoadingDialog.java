@@ -37,16 +37,18 @@ public class LoadingDialog {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             return;
         }
-        // The dialog is built only once, so later calls reuse the first activity and the first
-        // cancelable value.
-        if (loadingDialog == null) {
+        // The dialog is reused while the activity stays the same; each call sets its cancelable
+        // value.
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != Utils.getActivity()) {
             loadingDialog = new AlertDialog.Builder(Utils.getActivity())
                     .setView(LayoutInflater.from(Utils.getActivity()).inflate(R.layout.loading, null))
                     .setCancelable(cancelable)
                     .create();
+            loadingDialog.setOwnerActivity(Utils.getActivity());
             // A zero color is fully transparent, so only the inflated layout is visible.
             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
+        loadingDialog.setCancelable(cancelable);
         loadingDialog.show();
     }
 
