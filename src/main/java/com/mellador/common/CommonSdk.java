@@ -228,9 +228,8 @@ public class CommonSdk {
                     }
                     View dialogView = LayoutInflater.from(topActivity).inflate(R.layout.dlg_play_time_limit, null);
                     dialogView.findViewById(R.id.tv_exit_tips).setVisibility(View.GONE);
-                    TextView btn_sure = (TextView) dialogView.findViewById(R.id.btn_sure);
-                    tv_tips = (TextView) dialogView.findViewById(R.id.tv_tips);
-                    dialogView.findViewById(R.id.tv_exit_tips).setVisibility(View.GONE);
+                    TextView btn_sure = dialogView.findViewById(R.id.btn_sure);
+                    tv_tips = dialogView.findViewById(R.id.tv_tips);
                     tipDialog = new AlertDialog.Builder(topActivity, R.style.Theme_AppCompat_Light_Dialog_Alert)
                             .setView(dialogView)
                             .setCancelable(false)
@@ -249,7 +248,7 @@ public class CommonSdk {
                 } else {
                     // On reuse only the text changes. The button listener from first creation is
                     // kept.
-                    tv_tips = (TextView) tipDialog.findViewById(R.id.tv_tips);
+                    tv_tips = tipDialog.findViewById(R.id.tv_tips);
                     if (!tipDialog.isShowing()) {
                         tipDialog.show();
                     }
@@ -352,7 +351,7 @@ public class CommonSdk {
         if (null == params || params.size() <= 0) {
             MobclickAgent.onEvent(ActivityTracker.getContext(), event);
         } else {
-            MobclickAgent.onEventObject(ActivityTracker.getContext(), event, (Map<String, Object>) params);
+            MobclickAgent.onEventObject(ActivityTracker.getContext(), event, params);
         }
     }
 
@@ -370,7 +369,7 @@ public class CommonSdk {
             Iterator<Map.Entry<String, String>> entries = extInfo.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, String> entry = entries.next();
-                params.put((String) entry.getKey(), entry.getValue());
+                params.put(entry.getKey(), entry.getValue());
             }
         }
         getInstance().umengEvent(eventId, params);

@@ -611,7 +611,7 @@ public class RealNameManager {
                         boolean nameVerify = false;
                         if (!TextUtils.isEmpty(etUserName.getText().toString())) {
                             String replaceAll = etUserName.getText().toString().replaceAll("", "");
-                            nameVerify = replaceAll.length() >= 2 ? true : false;
+                            nameVerify = replaceAll.length() >= 2;
                         }
                         if (idVerify && nameVerify) {
                             tvIdInputTips.setVisibility(View.INVISIBLE);
@@ -829,12 +829,10 @@ public class RealNameManager {
         }
         List<Map.Entry<String, String>> keyList = new ArrayList<>(builder.getParams().entrySet());
         // 对urlKeys进行排序
-        Collections.sort(keyList, new Comparator<Object>() {
+        Collections.sort(keyList, new Comparator<Map.Entry<String, String>>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Map.Entry<String, String> option1 = (Map.Entry<String, String>) o1;
-                Map.Entry<String, String> option2 = (Map.Entry<String, String>) o2;
-                return option1.getKey().toString().compareTo(option2.getKey().toString());
+            public int compare(Map.Entry<String, String> option1, Map.Entry<String, String> option2) {
+                return option1.getKey().compareTo(option2.getKey());
             }
         });
         String signString = "";
@@ -856,14 +854,14 @@ public class RealNameManager {
     private String md5(String s) {
         try {
             // Create hash
-            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("");
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();
 
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                if (((int) messageDigest[i] & 0xFF) < 0x10)
+                if ((messageDigest[i] & 0xFF) < 0x10)
                     hexString.append("0" + Integer.toHexString((0xFF & messageDigest[i])));
                 else
                     hexString.append(Integer.toHexString(0xFF & messageDigest[i]));

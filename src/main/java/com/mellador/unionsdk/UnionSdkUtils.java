@@ -279,8 +279,7 @@ public class UnionSdkUtils {
     }
 
     public String getUnionSdkVersion() {
-        String version = SdkConstants.versionName;
-        return version;
+        return SdkConstants.versionName;
     }
 
 

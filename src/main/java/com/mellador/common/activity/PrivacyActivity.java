@@ -163,7 +163,7 @@ public class PrivacyActivity extends BaseActivity{
                 PrivacyDialogManager.getInstance().onPrivacyAgreed();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.msg);
+        TextView textView = findViewById(R.id.msg);
         textView.setText(spannableStringBuilder);
         // Without LinkMovementMethod the spans would still render, but taps would not reach
         // LinkSpan.onClick.
@@ -174,12 +174,12 @@ public class PrivacyActivity extends BaseActivity{
             // makes getString return null. The exception that follows, like any other in this
             // block, is swallowed by the empty catch, and any styling already applied stays.
             if(applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData.containsKey("PRIVACY_BUTTON") && applicationInfo.metaData.getString("PRIVACY_BUTTON").equalsIgnoreCase("HORIZONTAL")){
-                LinearLayout llButton = (LinearLayout) findViewById(R.id.ll_bottom_btn);
+                LinearLayout llButton = findViewById(R.id.ll_bottom_btn);
                 llButton.setOrientation(LinearLayout.HORIZONTAL);
-                TextView cancelButton = (TextView) findViewById(R.id.union_btn_cancel);
+                TextView cancelButton = findViewById(R.id.union_btn_cancel);
                 cancelButton.setBackground(getResources().getDrawable(R.drawable.btn_white_bg));
                 cancelButton.setPadding(0,0,0,0);
-                TextView sureButton = (TextView) findViewById(R.id.union_btn_sure);
+                TextView sureButton = findViewById(R.id.union_btn_sure);
 
                 int width = (int) (75 * getResources().getDisplayMetrics().density);
                 int height = (int) (35 * getResources().getDisplayMetrics().density);

@@ -241,8 +241,7 @@ public class ConfigManager {
             }
             final ApplicationInfo info = ActivityTracker.getContext().getPackageManager().getApplicationInfo(ActivityTracker.getContext().getPackageName(), PackageManager.GET_META_DATA);
             if (info != null && info.metaData != null) {
-                String appId;
-                appId = info.metaData.getString("UNION_APP_ID");
+                String appId = info.metaData.getString("UNION_APP_ID");
                 if (!TextUtils.isEmpty(appId)) {
                     return appId;
                 }

@@ -17,13 +17,12 @@ public class DeviceUtils {
      */
     public static int getVersionCode(Context context) {
         // Returns 0 when the package info cannot be read.
-        int versionCode = 0;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return pi.versionCode;
         } catch (Exception ignore) {
         }
-        return versionCode;
+        return 0;
     }
 
     /**

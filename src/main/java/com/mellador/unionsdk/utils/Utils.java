@@ -117,8 +117,7 @@ public class Utils {
      */
     private static boolean sendUnityMessage(String target, String methodNames, String msg) {
         if (activity == null) {
-            Activity tempAct = findUnityActivity();
-            if (tempAct == null) {
+            if (findUnityActivity() == null) {
                 return false;
             }
         }
@@ -149,8 +148,7 @@ public class Utils {
      */
     private static void runCocosScript(String msg) {
         if (activity == null) {
-            Activity tempAct = findCocosActivity();
-            if (tempAct == null) {
+            if (findCocosActivity() == null) {
                 return;
             }
         }
