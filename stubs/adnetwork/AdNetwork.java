@@ -57,7 +57,8 @@ public class AdNetwork {
         TextView text = new TextView(activity);
         text.setText("广告");
         text.setTextColor(inline ? Color.BLACK : Color.WHITE);
-        ad.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        ad.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         if (!inline) {
             Button close = new Button(activity);
             close.setText("关闭");
@@ -68,11 +69,12 @@ public class AdNetwork {
                 }
                 listener.onClose();
             });
-            ad.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            ad.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
         content.addView(ad, inline ? new FrameLayout.LayoutParams(width, height,
                 "BANNER".equals(adType) ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.CENTER)
-                : new FrameLayout.LayoutParams(-1, -1));
+                : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         listener.onShow(ad);
     }
 }

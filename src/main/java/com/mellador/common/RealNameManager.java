@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -446,7 +447,7 @@ public class RealNameManager {
                         .setCancelable(false)
                         .create();
 
-                limitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                limitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 if (TextUtils.isEmpty(tips)) {
                     tvTips.setText("");
@@ -454,7 +455,7 @@ public class RealNameManager {
                     tvTips.setText(tips);
                 }
 
-                int height = -2;
+                int height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 if (ActivityTracker.getTopActivity() != null && ActivityTracker.getTopActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && type != 2) {
                     height = Math.round(activity.getResources().getDisplayMetrics().heightPixels / 3 * 2);
                 }
@@ -708,7 +709,7 @@ public class RealNameManager {
 
                     }
                 });
-                authDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                authDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 authDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -717,7 +718,7 @@ public class RealNameManager {
                 });
                 if (!authDialog.isShowing()) {
                     authDialog.show();
-                    authDialog.getWindow().setLayout(width, -2);
+                    authDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             }
         });
@@ -793,7 +794,7 @@ public class RealNameManager {
                     public void onDismiss(DialogInterface dialog) {
                     }
                 });
-                exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 exitDialog.show();
                 String html = "";
                 if (dailyLimit) {

@@ -56,7 +56,7 @@ public class PrivacyActivity extends BaseActivity{
      * status bar color applies. Below API 21 nothing changes.
      */
     public void setStatusBarColor(int colorId) {
-        if (Build.VERSION.SDK_INT>= 21) {
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             window.setFlags(

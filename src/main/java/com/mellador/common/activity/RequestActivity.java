@@ -33,7 +33,7 @@ import java.util.List;
 
 public class RequestActivity extends BaseActivity{
     public void setStatusBarColor(int colorId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             window.setFlags(
@@ -49,9 +49,8 @@ public class RequestActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // -1 is MATCH_PARENT for both width and height, so the transparent window covers the
-        // screen.
-        getWindow().setLayout(-1,-1);
+        // The transparent window covers the screen.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         setStatusBarColor(android.R.color.transparent);
         // Before API 23 permissions are granted at install time, so there is nothing to request.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){

@@ -42,14 +42,14 @@ public class SplashActivity extends Activity {
             intent.setComponent(new ComponentName(this, gameEntry));
             startActivity(intent);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 overridePendingTransition(0, 0);
             }
 
             // Finishing right after starting the entry leaves only the game activity in the task.
             this.finish();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 overridePendingTransition(0, 0);
             }
         } catch (ActivityNotFoundException e) {

@@ -1,6 +1,7 @@
 package com.mellador.unionsdk.utils;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 
@@ -45,8 +46,8 @@ public class LoadingDialog {
                     .setCancelable(cancelable)
                     .create();
             loadingDialog.setOwnerActivity(Utils.getActivity());
-            // A zero color is fully transparent, so only the inflated layout is visible.
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent background leaves only the inflated layout visible.
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         loadingDialog.setCancelable(cancelable);
         loadingDialog.show();
