@@ -37,8 +37,8 @@ public class BaseApplication extends MultiDexApplication {
         // only printed and startup continues.
         try {
             Class<?> turMobSdkClass = Class.forName("com.mellador.unionsdk.utils.Utils");
-            Method setDebugMethod = turMobSdkClass.getMethod("setContext", new Class[]{Context.class});
-            setDebugMethod.invoke(null, this);
+            Method setContextMethod = turMobSdkClass.getMethod("setContext", new Class[]{Context.class});
+            setContextMethod.invoke(null, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

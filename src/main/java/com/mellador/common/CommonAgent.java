@@ -30,8 +30,8 @@ public class CommonAgent {
                 ActivityTracker.init(activity);
                 try {
                     Class<?> turMobSdkClass = Class.forName("com.mellador.unionsdk.utils.Utils");
-                    Method setDebugMethod = turMobSdkClass.getMethod("setContext", new Class[]{Context.class});
-                    setDebugMethod.invoke(null, activity);
+                    Method setContextMethod = turMobSdkClass.getMethod("setContext", new Class[]{Context.class});
+                    setContextMethod.invoke(null, activity);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

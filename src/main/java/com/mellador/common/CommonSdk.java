@@ -309,8 +309,8 @@ public class CommonSdk {
         LogUtils.setEnabled(enable);
         try {
             Class<?> turMobSdkClass = Class.forName("com.mellador.unionsdk.utils.Logger");
-            Method setDebugMethod = turMobSdkClass.getDeclaredMethod("setEnabled", new Class[]{Boolean.TYPE});
-            setDebugMethod.invoke(null, enable);
+            Method setEnabledMethod = turMobSdkClass.getDeclaredMethod("setEnabled", new Class[]{Boolean.TYPE});
+            setEnabledMethod.invoke(null, enable);
 
         } catch (Exception ex) {
         }
@@ -318,10 +318,10 @@ public class CommonSdk {
 
     public void bmsStatEvent(String eventType, String eventDesc, LinkedHashMap<String, String> extInfoMap) {
         try {
-            Class<?> cachedHandlerClass = Class.forName("com.mellador.stat.core.StatAgent");
-            Method sendConnectDetailMethod = cachedHandlerClass.getDeclaredMethod("storeUserActionEvent", new Class[]{String.class, String.class, LinkedHashMap.class});
-            sendConnectDetailMethod.setAccessible(true);
-            sendConnectDetailMethod.invoke(null, eventType, eventDesc, extInfoMap);
+            Class<?> statAgentClass = Class.forName("com.mellador.stat.core.StatAgent");
+            Method storeUserActionEventMethod = statAgentClass.getDeclaredMethod("storeUserActionEvent", new Class[]{String.class, String.class, LinkedHashMap.class});
+            storeUserActionEventMethod.setAccessible(true);
+            storeUserActionEventMethod.invoke(null, eventType, eventDesc, extInfoMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,11 +333,11 @@ public class CommonSdk {
      */
     public void bmsStatEvent(String eventType, LinkedHashMap<String, String> extInfoMap) {
         try {
-            Class<?> cachedHandlerClass = Class.forName("com.mellador.stat.core.StatAgent");
-            Method sendConnectDetailMethod = cachedHandlerClass.getDeclaredMethod("storeUserActionEvent", new Class[]{String.class, String.class, LinkedHashMap.class});
-            sendConnectDetailMethod.setAccessible(true);
+            Class<?> statAgentClass = Class.forName("com.mellador.stat.core.StatAgent");
+            Method storeUserActionEventMethod = statAgentClass.getDeclaredMethod("storeUserActionEvent", new Class[]{String.class, String.class, LinkedHashMap.class});
+            storeUserActionEventMethod.setAccessible(true);
             if (StatEvents.eventDescriptions.containsKey(eventType)) {
-                sendConnectDetailMethod.invoke(null, eventType, StatEvents.eventDescriptions.get(eventType), extInfoMap);
+                storeUserActionEventMethod.invoke(null, eventType, StatEvents.eventDescriptions.get(eventType), extInfoMap);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,7 +60,7 @@ public class RealNameManager {
     private boolean showNotAuthButton = false;
 
 
-    private Runnable timerTask = new Runnable() {
+    private Runnable pauseTimerTask = new Runnable() {
         @Override
         public void run() {
             if (playTimer != null && playTimer.isPosted()) {
@@ -216,11 +216,11 @@ public class RealNameManager {
     }
 
 
-    private void requestAuth(String userName, String Identity, Result<AuthResponse.Result> result) {
+    private void requestAuth(String userName, String identity, Result<AuthResponse.Result> result) {
         RequestParams.Builder builder = new RequestParams.Builder(RequestParams.RequestType.POST)
                 .url("")
                 .addParams("name", userName)
-                .addParams("id_card", Identity)
+                .addParams("id_card", identity)
                 .addParams("timestamp", (int) (System.currentTimeMillis() / 1000) + "")
                 .addParams("nonce", UUID.randomUUID().toString().replace("-", ""));
         PostFormBuilder postFormBuilder = builder.getPostFormBuilder();
@@ -335,19 +335,19 @@ public class RealNameManager {
         if (!TextUtils.isEmpty(identified)) {
             try {
                 String decrypt = CryptoUtils.decrypt(identified);
-                String identity = decrypt.substring(0, 4);
-                String endDay = decrypt.substring(4);
-                int id_year = Integer.parseInt(identity);
-                int id_day = Integer.parseInt(endDay);
+                String year = decrypt.substring(0, 4);
+                String day = decrypt.substring(4);
+                int id_year = Integer.parseInt(year);
+                int id_day = Integer.parseInt(day);
 
                 if (!TextUtils.isEmpty(nowDate)) {
                     Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(nowDate);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
                     String today = simpleDateFormat.format(date);
                     String nowday = today.substring(4);
-                    int i = Integer.parseInt(nowday);
+                    int now_day = Integer.parseInt(nowday);
                     int now_year = Integer.parseInt(nowDate.split("-")[0]);
-                    if (i >= id_day) {
+                    if (now_day >= id_day) {
                         if ((now_year - id_year) >= 18) {
                             underage = false;
                         } else {
@@ -388,7 +388,7 @@ public class RealNameManager {
 
         if (playTimer != null && playTimer.isPosted()) {
             playTimer.setPosted(false);
-            workHandler.removeCallbacks(timerTask);
+            workHandler.removeCallbacks(pauseTimerTask);
         }
 
         Message message = Message.obtain();
@@ -399,7 +399,7 @@ public class RealNameManager {
     public void resumeTimer() {
         if (playTimer != null) {
             playTimer.setPosted(true);
-            workHandler.post(timerTask);
+            workHandler.post(pauseTimerTask);
         }
     }
 

@@ -255,11 +255,11 @@ public class UnionSdkUtils {
     /*
      *  友盟上报事件
      * @param name 事件名称
-     * @param map 参数
+     * @param params 参数
      */
-    public static void UMEvent(String name, String map) {
+    public static void UMEvent(String name, String params) {
         try {
-            if (TextUtils.isEmpty(map)) {
+            if (TextUtils.isEmpty(params)) {
                 new EventTracker.Builder(name)
                         .build()
                         .send();
@@ -267,7 +267,7 @@ public class UnionSdkUtils {
                 Gson gson = new Gson();
                 // The raw HashMap holds whatever Gson parses, so numbers arrive as Double;
                 // malformed JSON is caught below and no event is sent.
-                HashMap hashMap = gson.fromJson(map, HashMap.class);
+                HashMap hashMap = gson.fromJson(params, HashMap.class);
                 new EventTracker.Builder(name)
                         .setParams(hashMap)
                         .build()

@@ -105,19 +105,19 @@ public class PrivacyActivity extends BaseActivity{
         String privacy = getIntent().getStringExtra(PRIVACY_LINK_KEY_NAME);
         String terms = getIntent().getStringExtra(TERMS_LINK_KEY_NAME);
         SpannableString termsSpan = new SpannableString("《用户协议》");
-        LinkSpan linkSpan2 = new LinkSpan(terms, Color.parseColor("#000000"), Color.parseColor("#000000"));
+        LinkSpan termsLinkSpan = new LinkSpan(terms, Color.parseColor("#000000"), Color.parseColor("#000000"));
         // The span ends at 6, the length of the bracketed title, so the whole title, brackets
         // included, is clickable. The font and background colors passed are both black.
-        termsSpan.setSpan(linkSpan2, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsSpan.setSpan(termsLinkSpan, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString pp = new SpannableString("《隐私政策》");
-        LinkSpan linkSpan = new LinkSpan(privacy, Color.parseColor("#000000"), Color.parseColor("#000000"));
-        pp.setSpan(linkSpan, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString privacySpan = new SpannableString("《隐私政策》");
+        LinkSpan privacyLinkSpan = new LinkSpan(privacy, Color.parseColor("#000000"), Color.parseColor("#000000"));
+        privacySpan.setSpan(privacyLinkSpan, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append("欢迎使用本游戏，在使用本游戏前，请您充分阅读并理解");
         spannableStringBuilder.append(termsSpan).append("和");
-        spannableStringBuilder.append(pp).append("各条款，了解我们对于个人信息的处理规则和权限申请的目的，特别提醒您注意前述协议中关于我们免除自身责任，限制您的权力的相关条款及争议解决方式，司法管辖等内容。我们将严格遵守相关法律法规和隐私政策以保护您的个人隐私。\n为确保您的游戏体验，我们会向您申请以下必要权限，您可选择同意或者拒绝，拒绝可能会导致无法进入本游戏。同时，我们会根据本游戏中相关功能的具体需要向您申请非必要的权限，您可选择同意或者拒绝，拒绝可能会导致部分游戏体验异常。其中必要权限包括：\n设备权限(必要)：读取唯一设备标识(AndroidID、mac)，生成帐号、保存和恢复游戏数据，识别异常状态以及保障网络及运营安全。\n存储权限(必要)：访问您的存储空间，以便使您可以下载并保存内容、图片存储及上传、个人设置信息缓存读写、系统及日志文件创建。");
+        spannableStringBuilder.append(privacySpan).append("各条款，了解我们对于个人信息的处理规则和权限申请的目的，特别提醒您注意前述协议中关于我们免除自身责任，限制您的权力的相关条款及争议解决方式，司法管辖等内容。我们将严格遵守相关法律法规和隐私政策以保护您的个人隐私。\n为确保您的游戏体验，我们会向您申请以下必要权限，您可选择同意或者拒绝，拒绝可能会导致无法进入本游戏。同时，我们会根据本游戏中相关功能的具体需要向您申请非必要的权限，您可选择同意或者拒绝，拒绝可能会导致部分游戏体验异常。其中必要权限包括：\n设备权限(必要)：读取唯一设备标识(AndroidID、mac)，生成帐号、保存和恢复游戏数据，识别异常状态以及保障网络及运营安全。\n存储权限(必要)：访问您的存储空间，以便使您可以下载并保存内容、图片存储及上传、个人设置信息缓存读写、系统及日志文件创建。");
         findViewById(R.id.union_btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

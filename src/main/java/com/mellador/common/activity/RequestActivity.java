@@ -63,29 +63,29 @@ public class RequestActivity extends BaseActivity{
     // M android6.0以上 申请权限
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissionsIfNeeded(){
-        List<String> havenNoPermissionsList = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            havenNoPermissionsList.add(Manifest.permission.READ_PHONE_STATE);
+            missingPermissions.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            havenNoPermissionsList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            missingPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            havenNoPermissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            havenNoPermissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         // 检查是否已经获取了需要权限
-        if (havenNoPermissionsList.size() == 0) {
+        if (missingPermissions.size() == 0) {
             finish();
             PrivacyDialogManager.getInstance().onPermissionsGranted();
             return;
         }
 
         // 向系统申请权限
-        requestPermissions2(havenNoPermissionsList);
+        requestMissingPermissions(missingPermissions);
     }
 
     private boolean allGranted(int[] grantResults){
@@ -172,14 +172,14 @@ public class RequestActivity extends BaseActivity{
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requestPermissions2(permissions);
+                        requestMissingPermissions(permissions);
                     }
                 })
                 .create().show();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void requestPermissions2(List<String> permissions){
+    private void requestMissingPermissions(List<String> permissions){
         String[] needPermissions = new String[permissions.size()];
         permissions.toArray(needPermissions);
         // Code 1024 must match the check in onRequestPermissionsResult; with any other code, even

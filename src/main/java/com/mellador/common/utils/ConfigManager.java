@@ -254,8 +254,8 @@ public class ConfigManager {
                     return appId;
                 }
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -267,8 +267,8 @@ public class ConfigManager {
         try {
             try {
                 return ActivityTracker.readFromInputStream(ActivityTracker.getContext().getAssets().open("UnionConfig.json"));
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return "";
             }
         } catch (Throwable e) {

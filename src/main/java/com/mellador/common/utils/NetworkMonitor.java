@@ -170,18 +170,18 @@ public class NetworkMonitor {
         }
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivity.getActiveNetworkInfo();
     }
 
     private static boolean isNetworkAvailable(Context context) {
-        final NetworkInfo active = getActiveNetworkInfo2(context);
+        final NetworkInfo active = getActiveNetworkInfo(context);
         return active != null && active.isAvailable();
     }
 
     private static boolean isConnected(Context context) {
-        final NetworkInfo active = getActiveNetworkInfo2(context);
+        final NetworkInfo active = getActiveNetworkInfo(context);
         return active != null && active.isConnected();
     }
 }

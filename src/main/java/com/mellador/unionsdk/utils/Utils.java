@@ -115,7 +115,7 @@ public class Utils {
      * When activity is null this only checks that Unity is present and does not store the result;
      * it returns false when Unity is absent.
      */
-    private static boolean sendUnityMessage(String target, String methodNames, String msg) {
+    private static boolean sendUnityMessage(String target, String methodName, String msg) {
         if (activity == null) {
             if (findUnityActivity() == null) {
                 return false;
@@ -124,7 +124,7 @@ public class Utils {
         try {
             Class<?> aClass = Class.forName("com.unity3d.player.UnityPlayer");
             Method method = aClass.getMethod("UnitySendMessage", String.class, String.class, String.class);
-            method.invoke(aClass, target, methodNames, msg);
+            method.invoke(aClass, target, methodName, msg);
             return true;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
