@@ -81,7 +81,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** J1–J11 and J15 of the common part, run as a player and the example game would, on the stub server. */
+/** The common part: start, consent, permissions, real name, minors' limits, dialogs, events and log switches, run as a player and the example game would, on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonSdkTest {
     private static final String PRIVACY = "http://sdk-host.example/#/privacy_nt";
@@ -428,7 +428,7 @@ public class CommonSdkTest {
         assertTrue(dialog().isShowing());
     }
 
-    /** J3/J9 parts: config before the tracker has a context; listeners and networks of NetworkMonitor. */
+    /** Start flow and network alert parts: config before the tracker has a context; listeners and networks of NetworkMonitor. */
     @Test
     public void configAndNetworkMonitorKeepReporting() {
         Object context = ReflectionHelpers.getStaticField(ActivityTracker.class, "context");

@@ -1,4 +1,4 @@
-// Tests of the stat SDK (J12) run as a game would, against the stub server.
+// Tests of the stat SDK run as a game would, against the stub server.
 package com.mellador.stat;
 
 import static org.junit.Assert.assertEquals;

@@ -37,7 +37,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** J13 ads, J14 union events and J16 device helpers, run as a game does: init, initStat, initAdv, then the calls. */
+/** Ads, union events and device helpers, run as a game does: init, initStat, initAdv, then the calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionSdkTest {
     private static StubServer server;
